@@ -34,6 +34,11 @@ public class SystemBasicLocalDataService extends Service {
     public static final int NETWORK_ERROR_UNKNOWNHOST = -103; //域名解析错误
 
     private static final int STOP_REFRESH = 1;
+
+    /**
+     * Period of the refresh timer in milliseconds; the first run comes one period after start.
+     */
+    private static final long REFRESH_PERIOD = 5000;
     
     /**
      * Request IDs in this map exclude each other in the refresh cache. It is static, so every
@@ -143,6 +148,7 @@ public class SystemBasicLocalDataService extends Service {
             refreshTimer = new Timer();
             
             refreshTimerTask = new RefreshTimerTask(intentAction);
+            refreshTimer.schedule(refreshTimerTask, REFRESH_PERIOD, REFRESH_PERIOD);
             
             isTimerRun = true;
 

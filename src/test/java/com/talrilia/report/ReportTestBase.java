@@ -1,0 +1,76 @@
+package com.talrilia.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.talrilia.report.service.basic.SystemBasicLocalDataService;
+import com.talrilia.report.util.Utility;
+import com.talrilia.report.weixin.WeiXinUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Starts Report on Robolectric's device as the app joins it, with the bound service connected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ReportTestBase {
+
+	protected Application app;
+
+	@Before
+	public void newProcess() {
+		// The start probes the WAP proxy's address: all HTTP must go to this machine instead.
+		assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+		app = RuntimeEnvironment.getApplication();
+		// Report keeps its process state in statics; each test begins as a new process on a
+		// device whose network Report.checkNet finds up.
+		Report.isInit = false;
+		Report.ishasNet = true;
+		Utility.systemConnection = -1;
+		WeiXinUtils.api = null;
+	}
+
+	/**
+	 * Does the device's part of the bind: the screen's bindService gets the real service's binder.
+	 */
+	protected ActivityController<Report> start(Intent intent) {
+		Intent bind = new Intent(app, SystemBasicLocalDataService.class);
+		SystemBasicLocalDataService service = Robolectric.setupService(SystemBasicLocalDataService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+		ActivityController<Report> report = Robolectric.buildActivity(Report.class, intent).setup();
+		idle();
+		return report;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs what other threads post to the main thread until done holds, for ten seconds at most.
+	 */
+	protected static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		return done.getAsBoolean();
+	}
+
+	protected static ShadowWebView web(Report report) {
+		return shadowOf((WebView) report.findViewById(R.id.webview));
+	}
+}
