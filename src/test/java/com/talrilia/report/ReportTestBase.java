@@ -1,10 +1,12 @@
 package com.talrilia.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts Report on Robolectric's device as the app joins it, with the bound service connected.
@@ -35,22 +39,24 @@ public abstract class ReportTestBase {
 		// The start probes the WAP proxy's address: all HTTP must go to this machine instead.
 		assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
 		app = RuntimeEnvironment.getApplication();
-		// Report keeps its process state in statics; each test begins as a new process on a
-		// device whose network Report.checkNet finds up.
+		// Report keeps its process state in statics; each test begins as a new process.
 		Report.isInit = false;
-		Report.ishasNet = true;
+		Report.ishasNet = false;
 		Utility.systemConnection = -1;
 		WeiXinUtils.api = null;
 	}
 
 	/**
-	 * Does the device's part of the bind: the screen's bindService gets the real service's binder.
+	 * Does the device's part of the bind: the screen's bindService gets the real service's binder,
+	 * and the service's onBind runs after the screen's onCreate, as on a device.
 	 */
 	protected ActivityController<Report> start(Intent intent) {
 		Intent bind = new Intent(app, SystemBasicLocalDataService.class);
 		SystemBasicLocalDataService service = Robolectric.setupService(SystemBasicLocalDataService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+		IBinder binder = ReflectionHelpers.getField(service, "localBinder");
+		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
 		ActivityController<Report> report = Robolectric.buildActivity(Report.class, intent).setup();
+		assertSame(binder, service.onBind(bind));
 		idle();
 		return report;
 	}
@@ -68,6 +74,13 @@ public abstract class ReportTestBase {
 			idle();
 		}
 		return done.getAsBoolean();
+	}
+
+	/**
+	 * How many of the service's update fetches have ended.
+	 */
+	protected static long softUpdatesEnded() {
+		return ShadowLog.getLogsForTag("service softupdate ").stream().filter(log -> "end....".equals(log.msg)).count();
 	}
 
 	protected static ShadowWebView web(Report report) {
