@@ -4,39 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talrilia.report.com.data.request.LocalSearchPackage;
 import com.talrilia.report.com.data.request.SoftwareUpdate;
 import com.talrilia.report.network.Network;
 import com.talrilia.report.util.Utility;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import updateserver.UpdateServer;
 
 public class NetworkTest extends ReportTestBase {
 
-	@Rule
-	public TemporaryFolder updates = new TemporaryFolder();
-
-	private HttpServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		Files.write(new File(updates.newFolder(Utility.PRODUCTID), "Report-1.0.1.apk").toPath(), new byte[] { 1 });
-		server = UpdateServer.start(updates.getRoot());
+		serveUpdate(new byte[] { 1 });
 	}
 
 	@After
-	public void stopServer() {
-		server.stop(0);
+	public void restoreProduct() {
 		Utility.PRODUCTID = "1001";
 	}
 

@@ -14,9 +14,17 @@ import com.talrilia.report.service.basic.SystemBasicLocalDataService;
 import com.talrilia.report.util.Utility;
 import com.talrilia.report.weixin.WeiXinUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +34,20 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import updateserver.UpdateServer;
+
 /**
  * Starts Report on Robolectric's device as the app joins it, with the bound service connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ReportTestBase {
 
+	@Rule
+	public TemporaryFolder updates = new TemporaryFolder();
+
 	protected Application app;
+
+	private HttpServer server;
 
 	@Before
 	public void newProcess() {
@@ -44,6 +59,21 @@ public abstract class ReportTestBase {
 		Report.ishasNet = false;
 		Utility.systemConnection = -1;
 		WeiXinUtils.api = null;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * Runs the update server stand-in, offering apk as Report 1.0.1 for the app's product.
+	 */
+	protected void serveUpdate(byte[] apk) throws IOException {
+		Files.write(new File(updates.newFolder(Utility.PRODUCTID), "Report-1.0.1.apk").toPath(), apk);
+		server = UpdateServer.start(updates.getRoot());
 	}
 
 	/**

@@ -7,41 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talrilia.report.com.data.request.SoftwareUpdate;
-import com.talrilia.report.util.Utility;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.android.controller.ActivityController;
-
-import updateserver.UpdateServer;
 
 public class ScreenRequestTest extends ReportTestBase {
 
-	@Rule
-	public TemporaryFolder updates = new TemporaryFolder();
-
-	private HttpServer server;
-
 	@Before
 	public void startServer() throws Exception {
-		Files.write(new File(updates.newFolder(Utility.PRODUCTID), "Report-1.0.1.apk").toPath(), new byte[] { 1 });
-		server = UpdateServer.start(updates.getRoot());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
+		serveUpdate(new byte[] { 1 });
 	}
 
 	private List<Intent> answers(Report report) {

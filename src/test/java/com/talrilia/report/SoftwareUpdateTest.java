@@ -11,34 +11,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talrilia.report.util.Utility;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import updateserver.UpdateServer;
-
 public class SoftwareUpdateTest extends ReportTestBase {
-
-	@Rule
-	public TemporaryFolder updates = new TemporaryFolder();
-
-	private HttpServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop(0);
-		}
-	}
 
 	private String saved() {
 		return app.getSharedPreferences("talrilia_softupdate", 0).getString("softupdate", "null");
@@ -47,9 +29,7 @@ public class SoftwareUpdateTest extends ReportTestBase {
 	@Test
 	public void newerVersionIsFetchedOfferedAtTheNextStartAndDownloadedForTheInstaller() throws Exception {
 		byte[] apk = "the newer Report build".getBytes(StandardCharsets.UTF_8);
-		File product = updates.newFolder(Utility.PRODUCTID);
-		Files.write(new File(product, "Report-1.0.1.apk").toPath(), apk);
-		server = UpdateServer.start(updates.getRoot());
+		serveUpdate(apk);
 
 		start(null);
 		assertTrue(idleUntil(() -> !"null".equals(saved())));
