@@ -15,7 +15,7 @@ public class CommonUtils {
 		if (str == null) {
 			return null;
 		}
-		if (separator == null || separator.length() == 0) {
+		if (separator.length() == 0) {
 			return new String[] { str };
 		}
 		List<String> parts = new ArrayList<String>();
