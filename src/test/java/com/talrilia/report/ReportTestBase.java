@@ -10,11 +10,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talrilia.report.service.basic.SystemBasicLocalDataService;
 import com.talrilia.report.util.Utility;
 import com.talrilia.report.weixin.WeiXinUtils;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
