@@ -132,6 +132,7 @@ public class Report extends SystemBasicActivity {
 					break;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			super.handleMessage(msg);
 		}
@@ -597,8 +598,10 @@ public class Report extends SystemBasicActivity {
 		
 		showDialog(0);
 
-		// timer is kept in a field so that message 2 can cancel it. About one second later,
-		// message 2 closes dialog 0.
+		// timer is kept in a field so that message 2 can cancel it; an earlier one still
+		// running is cancelled here. About one second later, message 2 closes dialog 0.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer(true);
 		new Thread(new Runnable() {
 			@Override
@@ -726,18 +729,23 @@ public class Report extends SystemBasicActivity {
 			L.i("updateResult:" + updateResult);
 			// The string "null" means there is no update data. The fields are split on "$|": [0]
 			// is the newest version, [2] is the download URL, and [3] is the name shown to the
-			// user. Versions are compared with their dots removed, so "1.2.3" becomes 123. Any
-			// parse or index failure is swallowed, and then no prompt is shown.
+			// user. Versions are compared part by part, a missing part counting as 0, so "1.1" is
+			// newer than "1.0.5". Any parse or index failure is swallowed, and then no prompt is
+			// shown.
 			if (!"null".equals(updateResult)) {
 				String[] updateStr = CommonUtils.split(updateResult, "$|");
 				// 验证当前版本
-				int version = Integer.parseInt(Utility.VERSIONNAME.replace(".",
-						""));
+				String[] version = CommonUtils.split(Utility.VERSIONNAME, ".");
 				// 当前最新版本
-				int newversion = Integer.parseInt(updateStr[0].replace(".", ""));
+				String[] newversion = CommonUtils.split(updateStr[0], ".");
 				updateUrl = updateStr[2];
+				int compare = 0;
+				for (int i = 0; compare == 0 && i < Math.max(version.length, newversion.length); i++) {
+					compare = Integer.compare(i < version.length ? Integer.parseInt(version[i]) : 0,
+							i < newversion.length ? Integer.parseInt(newversion[i]) : 0);
+				}
 
-				if ((version < newversion) && (updateUrl != null)) {
+				if ((compare < 0) && (updateUrl != null)) {
 					// 升级
 					Message m = new Message();
 					m.what = 1;
@@ -904,10 +912,11 @@ public class Report extends SystemBasicActivity {
 	
 	/****处理微信分享****/
 	public void moveToWeiXinShare(int isFirends,String title,String content,String url) {
-		// When there is no content, the title is used instead. Content longer than 50 characters
-		// is cut to 50 and followed by ".....". The last argument is true only for the timeline.
+		// When there is no content, the title is used instead; before the page body has arrived
+		// both are null and only the url is sent. Content longer than 50 characters is cut to 50
+		// and followed by ".....". The last argument is true only for the timeline.
 		if(content==null)content=title;
-		if(content.length()>50)content=content.substring(0,50)+".....";
+		if(content!=null&&content.length()>50)content=content.substring(0,50)+".....";
 		if(isFirends==1)WeiXinUtils.sendToWx(this, title, content, null, url, null,true);
 		else WeiXinUtils.sendToWx(this, title, content, null, url, null,false);
 	}

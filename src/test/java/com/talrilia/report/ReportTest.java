@@ -16,15 +16,22 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talrilia.report.com.ResourceManagerUtils;
+import com.talrilia.report.network.CheckNetwork;
 import com.talrilia.report.util.Utility;
 import com.talrilia.report.weixin.WeiXinUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import updateserver.UpdateServer;
 
 public class ReportTest extends ReportTestBase {
 
@@ -62,6 +69,22 @@ public class ReportTest extends ReportTestBase {
 		assertTrue(WeiXinUtils.api != null);
 		assertTrue(ResourceManagerUtils.getLocalService() != null);
 		assertTrue(Report.ishasNet);
+	}
+
+	@Test
+	public void proxyProbeAnsweringAfterTheDirectOneFailedSetsTheConnection() throws Exception {
+		CheckNetwork check = new CheckNetwork();
+		check.checkHttpConn();
+		Files.write(new File(updates.newFolder("1011"), "Report-1.0.1.apk").toPath(), new byte[] { 1 });
+		HttpServer server = UpdateServer.start(updates.getRoot());
+		try {
+			check.checkWapConn();
+		} finally {
+			server.stop(0);
+		}
+
+		assertTrue(check.isOver());
+		assertEquals(Utility.OPTION_NET_CMWAP_PROXY, Utility.systemConnection);
 	}
 
 	@Test

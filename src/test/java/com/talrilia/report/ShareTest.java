@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.talrilia.report.activity.basic.PopGridView;
+import com.talrilia.report.activity.basic.SystemBasicActivity;
+import com.talrilia.report.weixin.WeiXinUtils;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +75,50 @@ public class ShareTest extends ReportTestBase {
 			assertEquals(CONTENT.substring(0, 50) + ".....", sent.getStringExtra(WXAPIFactory.EXTRA_DESCRIPTION));
 			assertEquals(PAGE, sent.getStringExtra(WXAPIFactory.EXTRA_WEBPAGE_URL));
 		}
+	}
+
+	@Test
+	public void shareBeforeThePageBodyArrivesSendsThePage() {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = WXAPIFactory.WX_PACKAGE;
+		shadowOf(app.getPackageManager()).installPackage(weChat);
+		Report report = start(null).get();
+		WebView webView = report.findViewById(R.id.webview);
+		web(report).setCanGoBack(true);
+		web(report).getWebViewClient().doUpdateVisitedHistory(webView, PAGE, false);
+		web(report).getWebViewClient().onPageFinished(webView, PAGE);
+
+		assertEquals(PAGE, shareTo(report, 0).getStringExtra(WXAPIFactory.EXTRA_WEBPAGE_URL));
+	}
+
+	@Test
+	public void answersToWeChatCarryThePageAndLeaveTheScreenItsDrawingCache() {
+		Report report = start(null).get();
+		Bundle request = new Bundle();
+		request.putString(WXAPIFactory.EXTRA_TRANSACTION, "wx1");
+		View page = report.findViewById(R.id.newsDetailContainer);
+
+		WeiXinUtils.responseToWx(page, request, "ext", "行业深度报告", CONTENT);
+		assertEquals("wx1", shadowOf(app).getNextStartedActivity().getStringExtra(WXAPIFactory.EXTRA_TRANSACTION));
+		assertFalse(page.getDrawingCache().isRecycled());
+
+		WeiXinUtils.responseToWx(report, request, PAGE);
+		assertEquals(PAGE, shadowOf(app).getNextStartedActivity().getStringExtra(WXAPIFactory.EXTRA_WEBPAGE_URL));
+		assertTrue(report.isFinishing());
+	}
+
+	@Test
+	public void gridGivenItsOwnChangedListShowsTheNewItemsAndShareDialogCloses() {
+		Report report = start(null).get();
+		List<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+		PopGridView grid = new PopGridView(report, items);
+		items.add(new HashMap<String, Object>());
+		grid.setGridData(items);
+		assertEquals(1, grid.getGridView().getAdapter().getCount());
+
+		report.showDialog(SystemBasicActivity.Share_Dialog);
+		report.closeDialog(SystemBasicActivity.Share_Dialog);
+		assertNull(shadowOf(report).getDialogById(SystemBasicActivity.Share_Dialog));
 	}
 
 	@Test

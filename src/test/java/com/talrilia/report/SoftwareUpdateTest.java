@@ -65,4 +65,13 @@ public class SoftwareUpdateTest extends ReportTestBase {
 		assertEquals(older, saved());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	@Test
+	public void versionsAreComparedPartByPart() {
+		Utility.saveSoftUpdateData(app, "1.1$|10$|http://wiapi.portal.example/1001/Report-1.1.apk$|Report 1.1");
+
+		start(null);
+
+		assertEquals("新版Report 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }

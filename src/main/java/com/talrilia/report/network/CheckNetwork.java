@@ -24,6 +24,17 @@ public class CheckNetwork {
 
 	private boolean over;
 
+	private int failed;
+
+	/**
+	 * Sets over once both probes have failed.
+	 */
+	private synchronized void setFailed() {
+		if (++failed == 2) {
+			over = true;
+		}
+	}
+
 	private String httpUrl = "http://wiapi.portal.example/version?pid=1011";
 	/**
 	 * Same proxy address as Network.CMWAP_PROXY.
@@ -48,20 +59,24 @@ public class CheckNetwork {
 				conn.setRequestMethod(DataPackage.REQUEST_GET);
 				
 				int response = conn.getResponseCode();
-				// The other probe already finished, so its result stands.
-				if (isOver()) {
-					return;
-				} else {
-					if (HttpURLConnection.HTTP_OK == response) {
-						setOver(true);
-						Utility.systemConnection = Utility.OPTION_NET_HTTP;
+				// The other probe already finished, so its result stands. The check and the set
+				// are one step, so of two answers at once only the first counts.
+				synchronized (this) {
+					if (isOver()) {
+						return;
+					} else {
+						if (HttpURLConnection.HTTP_OK == response) {
+							setOver(true);
+							Utility.systemConnection = Utility.OPTION_NET_HTTP;
+						}
 					}
 				}
 			} catch (MalformedURLException e1) {
-				// A failed probe also sets over, after which the other probe's result is ignored.
-				setOver(true);
+				// A failed probe sets over only when the other probe failed too, so a route that
+				// works is still taken.
+				setFailed();
 			} catch (IOException e2) {
-				setOver(true);
+				setFailed();
 			} finally {
 				// Runs on success, failure and early return.
 				if (conn != null) {
@@ -69,9 +84,9 @@ public class CheckNetwork {
 				}
 			}
 		} catch (MalformedURLException e) {
-			setOver(true);
+			setFailed();
 		} catch (IOException e) {
-			setOver(true);
+			setFailed();
 		}
 
 	}
@@ -93,27 +108,29 @@ public class CheckNetwork {
 				conn.setRequestMethod(DataPackage.REQUEST_GET);
 				
 				int response = conn.getResponseCode();
-				if (isOver()) {
-					return;
-				} else {
-					if (HttpURLConnection.HTTP_OK == response) {
-						setOver(true);
-						Utility.systemConnection = Utility.OPTION_NET_CMWAP_PROXY;
+				synchronized (this) {
+					if (isOver()) {
+						return;
+					} else {
+						if (HttpURLConnection.HTTP_OK == response) {
+							setOver(true);
+							Utility.systemConnection = Utility.OPTION_NET_CMWAP_PROXY;
+						}
 					}
 				}
 			} catch (MalformedURLException e1) {
-				setOver(true);
+				setFailed();
 			} catch (IOException e2) {
-				setOver(true);
+				setFailed();
 			} finally {
 				if (conn != null) {
 					conn.disconnect();
 				}
 			}
 		} catch (MalformedURLException e) {
-			setOver(true);
+			setFailed();
 		} catch (IOException e) {
-			setOver(true);
+			setFailed();
 		}
 	}
 

@@ -144,16 +144,10 @@ public class WeiXinUtils {
 	public static void responseToWx(Activity context, Bundle bundle,String webUrl) {
 		try {
 			Bitmap bm =getActivityBimap(context);
-			// 初始化一个WXImageObject对象
-			WXImageObject imgObj = new WXImageObject(bm);
-			
-			
-			
 			
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = webUrl;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
-			msg.mediaObject = imgObj;
 
 			// 设置缩略图
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bm, THUMB_SIZE,
@@ -331,20 +325,21 @@ public class WeiXinUtils {
 	}
 
 	/**
-	 * Returns the view's drawing cache. If the view has no size it can be null, and the following
-	 * scale call then throws into the caller's catch.
+	 * Returns a copy of the view's drawing cache, which the caller may recycle while the view keeps
+	 * its own. If the view has no size the cache can be null, and the copy then throws into the
+	 * caller's catch.
 	 */
 	private static Bitmap getActivityBimap(View view) {
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		return view.getDrawingCache();
+		return view.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
 	}
 	private static Bitmap getActivityBimap(Activity context) {
 
 		View view = context.getWindow().getDecorView();
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		return view.getDrawingCache();
+		return view.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
 	}
 
 	// 将Bitmap压缩转换为PNG格式的byte数组

@@ -188,8 +188,12 @@ public class PopGridView {
             if (mData == null) {
                 mData = new ArrayList<HashMap<String, Object>>();
             }
-            mData.clear();
-            mData.addAll(data);
+            // The adapter's own list, passed back after the caller changed it, already holds
+            // the items; clearing it first would empty both.
+            if (mData != data) {
+                mData.clear();
+                mData.addAll(data);
+            }
             notifyDataSetChanged();
         }
 

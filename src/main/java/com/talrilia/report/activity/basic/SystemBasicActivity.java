@@ -54,6 +54,7 @@ public abstract class SystemBasicActivity extends Activity {
 	private static final int SERVICE_OK = 1;//服务标识程
 	private boolean isShowProcessDialog = false;//是否显示加载提示框标识
 	private boolean isShowSynDialog = false;
+	private boolean isShowShareDialog = false;
 
 	private ServiceConnection localConnection = new ServiceConnection() {
 
@@ -420,7 +421,7 @@ public abstract class SystemBasicActivity extends Activity {
 			((ProgressDialog) mDialog).setMessage("同步中，请稍候...");
 			break;
 		case Share_Dialog:
-			this.isShowSynDialog = true;
+			this.isShowShareDialog = true;
 			mDialog = new ProgressDialog(this);
 			((ProgressDialog) mDialog).setMessage("分享中，请稍候...");
 			break;
@@ -435,7 +436,7 @@ public abstract class SystemBasicActivity extends Activity {
 	 * 关闭加载框
 	 */
 	public void closeDialog(int id) {//关闭加载框
-		// Only the Process_Dialog and Syn_Dialog ids are handled here.
+		// Only the Process_Dialog, Syn_Dialog and Share_Dialog ids are handled here.
 		if (this.isShowProcessDialog == true && id == Process_Dialog) {//如果显示加载框标识为true并且id为加载框id时关闭记载框
 			// removeDialog discards the instance, so the next showDialog goes through
 			// onCreateDialog again and sets the flag.
@@ -444,14 +445,17 @@ public abstract class SystemBasicActivity extends Activity {
 		} else if (this.isShowSynDialog == true && id == Syn_Dialog) {//如果同步标识为true并且id为加载框id时关闭记载框
 			this.removeDialog(id);
 			isShowSynDialog = false;
+		} else if (this.isShowShareDialog == true && id == Share_Dialog) {
+			this.removeDialog(id);
+			isShowShareDialog = false;
 		}
 	}
 
 	private void sendRequest() {//发送请求
 		synchronized (mLock) {
-			if (this.hasBindService && !this.requestCache.isEmpty()) {//如果服务标识为true并且有请求
-				// The cache is emptied after one pass, whether or not each entry could be handed
-				// to the service.
+			if (this.hasBindService && this.localService != null && !this.requestCache.isEmpty()) {//如果服务标识为true并且有请求
+				// Without a connected service the requests wait until onServiceConnected. The
+				// cache is emptied after one pass, null entries included.
 				for (int ii = 0; ii < this.requestCache.size(); ii++) {
 					DataPackage eachRequest = this.requestCache.get(ii);
 					if (eachRequest != null && this.localService != null) {

@@ -56,9 +56,10 @@ public class SystemBasicLocalDataService extends Service {
     private Timer refreshTimer;// 刷新计时器  
     
     /**
-     * Guards startRefresh and stopRefresh so that at most one Timer and task exist at a time.
+     * Guards startRefresh and stopRefresh, both synchronized on the service, so that at most one
+     * Timer and task exist at a time.
      */
-    private boolean isTimerRun;
+    private volatile boolean isTimerRun;
     private DataResolveInterface dataResolveInterface;
     /**
      * 同步锁
@@ -142,7 +143,7 @@ public class SystemBasicLocalDataService extends Service {
      * 
      * @param intentAction
      */
-    public void startRefresh(String intentAction) {
+    public synchronized void startRefresh(String intentAction) {
         //第一次启动定时器,如果Cache为空不执行刷新操作
         if (!isTimerRun && refreshCache != null && !refreshCache.isEmpty() && refreshCache.containsKey(intentAction)) {
             refreshTimer = new Timer();
@@ -160,7 +161,7 @@ public class SystemBasicLocalDataService extends Service {
      * 停止计时器
      * @param intentAction
      */
-    public void stopRefresh(String intentAction) {
+    public synchronized void stopRefresh(String intentAction) {
         // intentAction is used only for logging. The single timer stops whichever action started
         // it. A cancelled Timer cannot be reused, so startRefresh builds a new one.
         if (isTimerRun) {
@@ -179,7 +180,7 @@ public class SystemBasicLocalDataService extends Service {
      * Unlike stopRefresh, this also drops the cache. Refreshing resumes only after sendRequest
      * caches packages again.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         // 取消定时器
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -288,7 +289,8 @@ public class SystemBasicLocalDataService extends Service {
             DataPackage pack = requestList.get(ii);
             for(int requestID:requestCommand){
                 if(pack.getRequestID()==requestID){
-                    requestList.remove(ii);
+                    requestList.remove(ii--);
+                    break;
                 }
             }     
         }
