@@ -34,14 +34,23 @@ public class ShareTest extends ReportTestBase {
 	private static final String CONTENT = "本报告认为行业景气度将在下半年回升，龙头公司的盈利能力有望持续改善，维持推荐评级，建议关注估值修复带来的投资机会。";
 
 	/**
-	 * Finishes loading PAGE, whose body the page hands back through the "handler" prompt.
+	 * Finishes loading PAGE; its body has not come back through the "handler" prompt yet.
 	 */
-	private Report reportOnPage() {
+	private Report pageFinished() {
 		Report report = start(null).get();
 		WebView webView = report.findViewById(R.id.webview);
 		web(report).setCanGoBack(true);
 		web(report).getWebViewClient().doUpdateVisitedHistory(webView, PAGE, false);
 		web(report).getWebViewClient().onPageFinished(webView, PAGE);
+		return report;
+	}
+
+	/**
+	 * Finishes loading PAGE, whose body the page hands back through the "handler" prompt.
+	 */
+	private Report reportOnPage() {
+		Report report = pageFinished();
+		WebView webView = report.findViewById(R.id.webview);
 		String html = "<div class=\"top\">\n<div class=\"titc\">行业深度报告</div>\n</div>\n<div class=\"slipcont\">" + CONTENT + "</div>";
 		assertTrue(web(report).getWebChromeClient().onJsPrompt(webView, PAGE, "handler", html, new JsPromptResult(result -> { })));
 		return report;
@@ -82,11 +91,7 @@ public class ShareTest extends ReportTestBase {
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = WXAPIFactory.WX_PACKAGE;
 		shadowOf(app.getPackageManager()).installPackage(weChat);
-		Report report = start(null).get();
-		WebView webView = report.findViewById(R.id.webview);
-		web(report).setCanGoBack(true);
-		web(report).getWebViewClient().doUpdateVisitedHistory(webView, PAGE, false);
-		web(report).getWebViewClient().onPageFinished(webView, PAGE);
+		Report report = pageFinished();
 
 		assertEquals(PAGE, shareTo(report, 0).getStringExtra(WXAPIFactory.EXTRA_WEBPAGE_URL));
 	}
