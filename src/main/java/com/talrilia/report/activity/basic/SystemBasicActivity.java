@@ -458,7 +458,7 @@ public abstract class SystemBasicActivity extends Activity {
 				// cache is emptied after one pass, null entries included.
 				for (int ii = 0; ii < this.requestCache.size(); ii++) {
 					DataPackage eachRequest = this.requestCache.get(ii);
-					if (eachRequest != null && this.localService != null) {
+					if (eachRequest != null) {
 						this.localService.sendRequest(this.intentAction, eachRequest);
 					}
 				}
