@@ -95,7 +95,7 @@ public class Report extends SystemBasicActivity {
 						timer=null;
 					}
 					
-					closeDialog(0);
+					closeDialog(Process_Dialog);
 					// threadFlag is set only by the 3-second retry thread in checkCurrentNet and
 					// is cleared here at once. A single retry therefore schedules at most one
 					// follow-up message 3.
@@ -596,10 +596,10 @@ public class Report extends SystemBasicActivity {
 	void timerPb() {
 		System.out.println("pb");
 		
-		showDialog(0);
+		showDialog(Process_Dialog);
 
 		// timer is kept in a field so that message 2 can cancel it; an earlier one still
-		// running is cancelled here. About one second later, message 2 closes dialog 0.
+		// running is cancelled here. About one second later, message 2 closes Process_Dialog.
 		if (timer != null)
 			timer.cancel();
 		timer = new Timer(true);
@@ -871,7 +871,7 @@ public class Report extends SystemBasicActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) 
 		{
-			api = WXAPIFactory.createWXAPI(Report.this, "YOUR_WEIXIN_APP_ID");
+			api = WXAPIFactory.createWXAPI(Report.this, WeiXinUtils.APP_ID);
 			String url=urlTitleMap.get("url");
 			String title=urlTitleMap.get("title");
 			String content=urlTitleMap.get("content");

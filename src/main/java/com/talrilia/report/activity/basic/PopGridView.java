@@ -144,10 +144,10 @@ public class PopGridView {
     }
 
     public void onNightModeChange(boolean isNight) {
-        mRootView.setBackgroundColor(ThemeUtils.getColor(mContext, 0, isNight));
-        mTextView.setTextColor(ThemeUtils.getColor(mContext, 24, isNight));
-        mButton.setTextColor(ThemeUtils.getColor(mContext, 24, isNight));
-        mButton.setBackgroundResource(ThemeUtils.getDrawableRes(33, isNight));
+        mRootView.setBackgroundColor(ThemeUtils.getColor(mContext, ThemeUtils.COLOR_KEY_APP_BG, isNight));
+        mTextView.setTextColor(ThemeUtils.getColor(mContext, ThemeUtils.COLOR_KEY_LISTVIEW_TEXT, isNight));
+        mButton.setTextColor(ThemeUtils.getColor(mContext, ThemeUtils.COLOR_KEY_LISTVIEW_TEXT, isNight));
+        mButton.setBackgroundResource(ThemeUtils.getDrawableRes(ThemeUtils.IMAGE_KEY_SHARE_CANCEL_BTN, isNight));
         PopGridAdapter adapter = (PopGridAdapter) mGridView.getAdapter();
         if (adapter != null) {
             adapter.onNightModeChange(isNight);
@@ -226,7 +226,7 @@ public class PopGridView {
             }
             // Text colour is applied on every bind so recycled views follow the current mode.
             // onNightModeChange relies on this by calling notifyDataSetChanged.
-            itemHolder.itemText.setTextColor(ThemeUtils.getColor(mContext, 24, isNight));
+            itemHolder.itemText.setTextColor(ThemeUtils.getColor(mContext, ThemeUtils.COLOR_KEY_LISTVIEW_TEXT, isNight));
             // Every map needs an Integer under "item_image" and a non-null "item_text", or binding
             // throws.
             itemHolder.itemImage.setImageResource((Integer) dataSet.get("item_image"));

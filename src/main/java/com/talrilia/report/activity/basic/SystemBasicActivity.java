@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -232,9 +233,9 @@ public abstract class SystemBasicActivity extends Activity {
 		boolean isbind = false;
 		try {
 			Intent localIntent = new Intent(this, SystemBasicLocalDataService.class);//开启服务
-			// The flag value 1 is Context.BIND_AUTO_CREATE. The result only says whether binding
-			// started; the service arrives later in onServiceConnected.
-			isbind = bindService(localIntent, this.localConnection, 1);//绑定服务
+			// The result only says whether binding started; the service arrives later in
+			// onServiceConnected.
+			isbind = bindService(localIntent, this.localConnection, Context.BIND_AUTO_CREATE);//绑定服务
 			LogUtils.d("bindService", String.valueOf(this.isMainActivity()));
 		} catch (Exception e) {
 			e.printStackTrace();
