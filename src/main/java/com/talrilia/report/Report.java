@@ -202,8 +202,6 @@ public class Report extends SystemBasicActivity {
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
 			Utility.VERSIONNAME = info.versionName;
 			Utility.VERSIONCODE = info.versionCode;
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
@@ -484,11 +482,6 @@ public class Report extends SystemBasicActivity {
 					if(Utility.systemConnection==-1){
 					CheckNetwork cnw = new CheckNetwork();
 					cnw.startCheckNetwork();
-
-					if (cnw.isOver()) {
-						int state = Utility.systemConnection;
-
-					}
 					}
 				}
 			}).start();

@@ -154,7 +154,6 @@ public class CheckNetwork {
 				checkWapConn();
 			}
 		}).start();
-		System.currentTimeMillis();
 	}
 
 }

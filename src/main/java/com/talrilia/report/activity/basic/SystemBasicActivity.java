@@ -115,7 +115,7 @@ public abstract class SystemBasicActivity extends Activity {
 		} catch (Exception e) {
 			// Any failure in setup is only logged, and the activity keeps running partly
 			// initialised.
-			LogUtils.e("" + this.getClass().getSimpleName() + " OnCreate", e.getMessage());
+			LogUtils.e(this.getClass().getSimpleName() + " OnCreate", e.getMessage());
 		}
 	}
 
@@ -297,8 +297,8 @@ public abstract class SystemBasicActivity extends Activity {
 		Intent intent = new Intent();
 		// The two screens are matched by simple class name. An existing instance is brought to the
 		// top instead of a new one being stacked.
-		if (nextActivity.getSimpleName().toString().equals("ExchangeRateActivity")
-				|| nextActivity.getSimpleName().toString().equals("Splash")) {
+		if (nextActivity.getSimpleName().equals("ExchangeRateActivity")
+				|| nextActivity.getSimpleName().equals("Splash")) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 		if (exceptionInfo != null) {
@@ -328,7 +328,7 @@ public abstract class SystemBasicActivity extends Activity {
 
 	public void moveNextActivity(Class<?> nextActivity, boolean boo, int type) {
 		Intent intent = new Intent();
-		if (nextActivity.getSimpleName().toString().equals("GridActivity")) {
+		if (nextActivity.getSimpleName().equals("GridActivity")) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		}
 		Bundle bundle = new Bundle();

@@ -69,7 +69,7 @@ public class SystemBasicLocalDataService extends Service {
     private final IBinder localBinder = new LocalBinder();
     public class LocalBinder extends Binder {
         public SystemBasicLocalDataService getService() {
-            return (SystemBasicLocalDataService) SystemBasicLocalDataService.this;
+            return SystemBasicLocalDataService.this;
         }
     }
 
@@ -388,8 +388,7 @@ public class SystemBasicLocalDataService extends Service {
                     SoftwareUpdate su = new SoftwareUpdate(R.string.COMMAND_SOFT_UPDATE);
                     try{
                         Network.processPackage(su);
-                        Object o = su.getData();
-                        responseData = String.valueOf(o);
+                        responseData = String.valueOf(su.getData());
                         
                         L.i("responseData:"+responseData);
                     }catch(Exception e){}

@@ -22,12 +22,7 @@ public class DataResolveInterfaceImpl implements DataResolveInterface {
 	 */
 	@Override
 	public DataPackage getRequestPackage(ActivityRequestContext requestParam) {
-		if (requestParam != null) {
-			requestParam.getRequestID();
-		}
-		DataPackage pack = null;
-
-		return pack;
+		return null;
 	}
 
 	/**
@@ -38,8 +33,6 @@ public class DataResolveInterfaceImpl implements DataResolveInterface {
 		ArrayList<?> list = new ArrayList<Object>();
 		if (dataPackage == null) {
 			list = null;
-		} else {
-			dataPackage.getRequestID();
 		}
 		return list;
 	}

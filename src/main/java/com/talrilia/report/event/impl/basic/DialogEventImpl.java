@@ -32,9 +32,7 @@ public class DialogEventImpl {
 	 */
 	public void onClickNO(DialogInterface dialog, HashMap<String, Object> viewHashMap) {
 		SystemBasicActivity activity = (SystemBasicActivity) viewHashMap.get("activity");
-		if (activity instanceof Report) {
-			Report reportActivity = (Report) activity;
-		} else {
+		if (!(activity instanceof Report)) {
 			activity.finish();
 		}
 	}
