@@ -59,7 +59,7 @@ public class Report extends SystemBasicActivity {
 	private ImageView btn_dp, btn_hy, btn_cl, btn_ss;
 	private TextView tv_back, tv_btnDp, tv_btnHy, tv_btnCl, tv_btnSs;
 	private LinearLayout btmnav;
-	private String failurl = "";
+	private String countedFailUrl = "";
 	private String failUrl = "";
 	private int progress, current;
 	private ImageView refreshImageView;
@@ -156,7 +156,7 @@ public class Report extends SystemBasicActivity {
 			dialog.dismiss();
 		}
 	};
-	private int count = 0;
+	private int retryCount = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -289,19 +289,19 @@ public class Report extends SystemBasicActivity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				setWebViewVisible(false);
 				// The failing URL is kept so that checkCurrentNet can reload it through message 4.
-				// Resetting count gives that URL two new retries.
+				// Resetting retryCount gives that URL two new retries.
 				failUrl = failingUrl;
-				count = 0;
+				retryCount = 0;
 				ToastBasic.showMessage(Report.this,
 						getString(R.string.networkInfo));
 
 				System.out.println("Error:" + failingUrl);
-				// failurl holds the last distinct failing URL. Repeat failures of the same URL,
-				// and failures of ".php" URLs, do not advance current and do not show the share
-				// button.
-				if (!failurl.equals(failingUrl) && !failingUrl.endsWith(".php")) {
+				// countedFailUrl holds the last failing URL counted in current. Repeat failures of
+				// the same URL, and failures of ".php" URLs, do not advance current and do not show
+				// the share button.
+				if (!countedFailUrl.equals(failingUrl) && !failingUrl.endsWith(".php")) {
 
-					failurl = failingUrl;
+					countedFailUrl = failingUrl;
 					btn_back.setVisibility(View.VISIBLE);
 					share.setVisibility(View.VISIBLE);
 					current++;
@@ -326,7 +326,7 @@ public class Report extends SystemBasicActivity {
 					boolean isReload) {
 				super.doUpdateVisitedHistory(view, url, isReload);
 				System.out.println("doUpdateVisitedHistory:" + url);
-				count = 0;
+				retryCount = 0;
 				// Loads of ".png" URLs leave the current visibility alone. Every other history
 				// entry shows the WebView again.
 				if (!url.endsWith(".png")) {
@@ -503,17 +503,17 @@ public class Report extends SystemBasicActivity {
 	
 
 	/**
-	 * Each failure allows at most two delayed reloads, because count is reset on error and on each
-	 * history update. The page is hidden and the progress dialog is shown whether or not a retry
-	 * was scheduled.
+	 * Each failure allows at most two delayed reloads, because retryCount is reset on error and on
+	 * each history update. The page is hidden and the progress dialog is shown whether or not a
+	 * retry was scheduled.
 	 */
 	void checkCurrentNet() {
 		isSend = false;
 		checkNet();
 		if (ishasNet) {
 
-			if (count < 2) {
-				count++;
+			if (retryCount < 2) {
+				retryCount++;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
